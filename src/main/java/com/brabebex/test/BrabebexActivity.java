@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.view.Window;
 import android.view.WindowManager;
 
-import com.google.ads.R;
+import com.dranolia.android.shakestarter.R;
 import com.brabebex.AdProvider;
 
 public class BrabebexActivity extends Activity {
@@ -18,7 +18,7 @@ public class BrabebexActivity extends Activity {
         AdProvider.setAllowedADCloseByUser(true);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        setContentView(R.id.admob_layout_320_50_test);
+        setContentView(R.layout.admob_layout_320_50_test);
 
     }
 

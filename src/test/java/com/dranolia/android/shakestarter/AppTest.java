@@ -1,0 +1,66 @@
+package com.dranolia.android.shakestarter;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Intent;
+import android.content.SharedPreferences;
+
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+/** Helpers that start the app as the launcher does and follow the screens it opens. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    static SharedPreferences en1() {
+        return app().getSharedPreferences("En1", 0);
+    }
+
+    /** ShakeStart as the launcher starts it. */
+    static Activity launch() {
+        Intent i = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        i.setClass(app(), ShakeStart.class);
+        return Robolectric.buildActivity(ShakeStart.class, i).setup().get();
+    }
+
+    /** Opens the activity that the app started last, as the system would. */
+    @SuppressWarnings("unchecked")
+    static <T extends Activity> T follow() {
+        ShadowLooper.idleMainLooper();
+        Intent i = shadowOf(app()).getNextStartedActivity();
+        try {
+            Class<T> c = (Class<T>) Class.forName(i.getComponent().getClassName());
+            return Robolectric.buildActivity(c, i).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    static AlertDialog dialog() {
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    static void click(AlertDialog d, int which) {
+        d.getButton(which).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Accepts the trial offer on a fresh install and returns the Pro screen. */
+    static ShakeStarterPro startTrial() {
+        launch();
+        click(dialog(), AlertDialog.BUTTON_POSITIVE);
+        follow();
+        return follow();
+    }
+}
