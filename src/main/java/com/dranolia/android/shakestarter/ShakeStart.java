@@ -92,14 +92,14 @@ public class ShakeStart extends Activity {
 		} 
 		else if(bolTrial) {
 
-			// The trial runs for 7 days from the stored start day. If the start day is 100, days
+			// The trial runs for 7 days from the stored start (Julian) day. If it is day 100, days
 			// 100 to 106 open the Pro screen and day 107 shows the trial-ended dialog.
 			int firstDayEnd = settingsStart.getInt(PREF_FIRST_DAY, 0) + 7;
 
 			Time now2 = new Time();
 			now2.setToNow();
 
-			if(now2.yearDay < firstDayEnd) {
+			if(Time.getJulianDay(now2.toMillis(false), now2.gmtoff) < firstDayEnd) {
 				Intent myIntent = new Intent();
 				myIntent.setClass(getApplicationContext(), ShakeStarterPro.class);
 				startActivity(myIntent);
@@ -144,9 +144,9 @@ public class ShakeStart extends Activity {
 
 				Time now = new Time();
 				now.setToNow();
-				// yearDay is the day within the current year, counted from 0. It is the same field
-				// the trial check in onCreate compares against.
-				firstDay = now.yearDay;
+				// The Julian day counts on across the turn of the year. It is the same count the
+				// trial check in onCreate compares against.
+				firstDay = Time.getJulianDay(now.toMillis(false), now.gmtoff);
 
 				SharedPreferences.Editor editorDay = settings.edit();
 				editorDay.putBoolean(PREF_IS_FIRST_DAY, false);

@@ -407,14 +407,13 @@ public class ShakeStarterPro_Service extends Service {
 	}
 	
 	private boolean trialEnd(){
-		// The trial ends 7 days after PREF_FIRST_DAY, counted as Time.yearDay (0 to 365). For
-		// example, first day 100 gives finish 107, so it ends from yearDay 107 on. A missing
-		// preference gives finish 7. The year is ignored: first day 362 gives 369, which yearDay
-		// never reaches.
+		// The trial ends 7 days after PREF_FIRST_DAY, counted as Julian days, which run on across
+		// the turn of the year. For example, first day 100 gives finish 107, so it ends from day
+		// 107 on. A missing preference gives finish 7.
 		int finish=settingsFerdig.getInt(PREF_FIRST_DAY, 0)+7;
 		Time now=new Time();
 		now.setToNow();
-		if(now.yearDay>=finish){
+		if(Time.getJulianDay(now.toMillis(false), now.gmtoff)>=finish){
 			return true;
 		}else{
 			return false;

@@ -63,4 +63,18 @@ public abstract class AppTest {
         follow();
         return follow();
     }
+
+    /** Lets the trial run out as time does: the stored start day moves back eight days. */
+    static void endTrial() {
+        en1().edit().putInt("prefFirstDay", en1().getInt("prefFirstDay", 0) - 8).commit();
+    }
+
+    /** The free screen, reached through the trial's end and Maybe later. */
+    static ShakeStart freeScreen() {
+        startTrial();
+        endTrial();
+        launch();
+        click(dialog(), AlertDialog.BUTTON_NEGATIVE);
+        return follow();
+    }
 }
