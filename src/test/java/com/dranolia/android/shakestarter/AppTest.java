@@ -5,7 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.content.SharedPreferences;
 
 import org.junit.runner.RunWith;
@@ -28,7 +32,7 @@ public abstract class AppTest {
     }
 
     /** ShakeStart as the launcher starts it. */
-    static Activity launch() {
+    static ShakeStart launch() {
         Intent i = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         i.setClass(app(), ShakeStart.class);
         return Robolectric.buildActivity(ShakeStart.class, i).setup().get();
@@ -64,6 +68,23 @@ public abstract class AppTest {
         return follow();
     }
 
+    /** Installs an app with a launcher activity, as the phone's package manager holds it. */
+    static ComponentName installApp(String pkg, String label) {
+        PackageInfo p = new PackageInfo();
+        p.packageName = pkg;
+        p.applicationInfo = new ApplicationInfo();
+        p.applicationInfo.packageName = pkg;
+        p.applicationInfo.nonLocalizedLabel = label;
+        shadowOf(app().getPackageManager()).installPackage(p);
+        ComponentName c = new ComponentName(pkg, pkg + ".Main");
+        shadowOf(app().getPackageManager()).addActivityIfNotPresent(c).applicationInfo.nonLocalizedLabel = label;
+        IntentFilter f = new IntentFilter(Intent.ACTION_MAIN);
+        f.addCategory(Intent.CATEGORY_LAUNCHER);
+        f.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(app().getPackageManager()).addIntentFilterForActivity(c, f);
+        return c;
+    }
+
     /** Lets the trial run out as time does: the stored start day moves back eight days. */
     static void endTrial() {
         en1().edit().putInt("prefFirstDay", en1().getInt("prefFirstDay", 0) - 8).commit();
@@ -75,6 +96,7 @@ public abstract class AppTest {
         endTrial();
         launch();
         click(dialog(), AlertDialog.BUTTON_NEGATIVE);
+        shadowOf(app()).getNextStoppedService();
         return follow();
     }
 }

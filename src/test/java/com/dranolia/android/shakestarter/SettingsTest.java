@@ -1,0 +1,74 @@
+package com.dranolia.android.shakestarter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.preference.PreferenceActivity;
+import android.widget.ListView;
+import android.widget.SeekBar;
+
+import org.junit.Test;
+
+public class SettingsTest extends AppTest {
+
+    /** Taps the preference at a position of the screen's list, as a finger does. */
+    static void tap(PreferenceActivity settings, int position) {
+        shadowOf(settings.getListView()).performItemClick(position);
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+    }
+
+    /** Drags the sensitivity bar (the list's third row) to a value and lets go. */
+    static void slide(PreferenceActivity settings, int value) {
+        ListView list = settings.getListView();
+        SeekBar bar = find(list.getAdapter().getView(2, null, list));
+        bar.setProgress(value - 10);
+        shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+    }
+
+    static SeekBar find(android.view.View v) {
+        if (v instanceof SeekBar) {
+            return (SeekBar) v;
+        }
+        android.view.ViewGroup g = (android.view.ViewGroup) v;
+        for (int i = 0; i < g.getChildCount(); i++) {
+            if (g.getChildAt(i) instanceof SeekBar || g.getChildAt(i) instanceof android.view.ViewGroup) {
+                SeekBar b = find(g.getChildAt(i));
+                if (b != null) {
+                    return b;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void freeSettingsCopyAnswerVibrateAndSensitivityAndReset() {
+        shadowOf(freeScreen()).clickMenuItem(R.id.item1);
+        Settings settings = follow();
+        tap(settings, 0);
+        assertFalse(en1().getBoolean("PrefAns", true));
+        settings = follow();
+        tap(settings, 1);
+        assertFalse(en1().getBoolean("PrefVib", true));
+        settings = follow();
+        tap(settings, 0);
+        assertTrue(en1().getBoolean("PrefAns", false));
+        settings = follow();
+        slide(settings, 150);
+        assertEquals(150, en1().getInt("PrefSens", 0));
+        tap(settings, 3);
+        click(dialog(), AlertDialog.BUTTON_POSITIVE);
+        assertTrue(en1().getBoolean("PrefAns", false));
+        assertTrue(en1().getBoolean("PrefVib", false));
+        assertEquals(100, en1().getInt("PrefSens", 0));
+        settings = follow();
+        assertTrue(((android.preference.CheckBoxPreference) settings.findPreference("Vibrate")).isChecked());
+        shadowOf(settings).clickMenuItem(R.id.done);
+        shadowOf((ShakeStart) follow()).clickMenuItem(R.id.item1);
+        follow().onBackPressed();
+        assertTrue(follow() instanceof ShakeStart);
+    }
+}
