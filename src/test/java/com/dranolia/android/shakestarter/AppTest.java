@@ -1,21 +1,32 @@
 package com.dranolia.android.shakestarter;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Service;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
-import android.content.SharedPreferences;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.os.Vibrator;
+
+import java.util.Arrays;
 
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -98,5 +109,56 @@ public abstract class AppTest {
         click(dialog(), AlertDialog.BUTTON_NEGATIVE);
         shadowOf(app()).getNextStoppedService();
         return follow();
+    }
+
+    static final ComponentName HOME = new ComponentName("org.example.home", "org.example.home.Home");
+    static long nanos = 1000000000L;
+
+    /** The phone's parts that the services use: an accelerometer, and a home screen in front. */
+    static void setUpPhone() {
+        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        shadowOf((SensorManager) app().getSystemService(Context.SENSOR_SERVICE)).addSensor(accelerometer);
+        shadowOf(app().getPackageManager()).addActivityIfNotPresent(HOME);
+        IntentFilter home = new IntentFilter(Intent.ACTION_MAIN);
+        home.addCategory(Intent.CATEGORY_HOME);
+        home.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(app().getPackageManager()).addIntentFilterForActivity(HOME, home);
+        inFront(HOME, 1);
+    }
+
+    /** The task with this activity on top is the one in front. */
+    static void inFront(ComponentName top, int id) {
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = top;
+        task.id = id;
+        shadowOf((ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Arrays.asList(task));
+    }
+
+    /** Runs the service that the screen's Activate asked for, as the system does. */
+    static <T extends Service> T started(Class<T> c) {
+        Intent i = shadowOf(app()).getNextStartedService();
+        assertEquals(c.getName(), i.getComponent().getClassName());
+        return Robolectric.buildService(c, i).create().startCommand(0, 1).get();
+    }
+
+    /** Moves the phone back and forth along x, changing acceleration by twice the strength each time. */
+    static void shake(float strength) {
+        SensorManager sm = (SensorManager) app().getSystemService(Context.SENSOR_SERVICE);
+        for (int i = 0; i < 6; i++) {
+            nanos += 50000000L;
+            float x = i == 0 ? 0 : (i % 2 == 0 ? strength : -strength);
+            shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+                    .setSensor(sm.getDefaultSensor(Sensor.TYPE_ACCELEROMETER))
+                    .setValues(new float[] {x, 0, 9.8f}).setTimestamp(nanos).build());
+        }
+        nanos += 2000000000L;
+    }
+
+    static boolean vibrating() {
+        return shadowOf((Vibrator) app().getSystemService(Context.VIBRATOR_SERVICE)).isVibrating();
+    }
+
+    static Intent nextStarted() {
+        return shadowOf(app()).getNextStartedActivity();
     }
 }
