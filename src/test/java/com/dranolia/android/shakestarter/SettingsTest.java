@@ -20,10 +20,10 @@ public class SettingsTest extends AppTest {
         org.robolectric.shadows.ShadowLooper.idleMainLooper();
     }
 
-    /** Drags the sensitivity bar (the list's third row) to a value and lets go. */
-    static void slide(PreferenceActivity settings, int value) {
+    /** Drags the sensitivity bar in the list's row to a value and lets go. */
+    static void slide(PreferenceActivity settings, int row, int value) {
         ListView list = settings.getListView();
-        SeekBar bar = find(list.getAdapter().getView(2, null, list));
+        SeekBar bar = find(list.getAdapter().getView(row, null, list));
         bar.setProgress(value - 10);
         shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
     }
@@ -57,7 +57,7 @@ public class SettingsTest extends AppTest {
         tap(settings, 0);
         assertTrue(en1().getBoolean("PrefAns", false));
         settings = follow();
-        slide(settings, 150);
+        slide(settings, 2, 150);
         assertEquals(150, en1().getInt("PrefSens", 0));
         tap(settings, 3);
         click(dialog(), AlertDialog.BUTTON_POSITIVE);
@@ -70,5 +70,25 @@ public class SettingsTest extends AppTest {
         shadowOf((ShakeStart) follow()).clickMenuItem(R.id.item1);
         follow().onBackPressed();
         assertTrue(follow() instanceof ShakeStart);
+    }
+
+    @Test
+    public void proSettingsCopyVibrateAndSensitivityAndReset() {
+        shadowOf(startTrial()).clickMenuItem(R.id.item1);
+        Settings_pro settings = follow();
+        tap(settings, 0);
+        assertFalse(en1().getBoolean("PrefVib", true));
+        settings = follow();
+        slide(settings, 1, 60);
+        assertEquals(60, en1().getInt("PrefSens", 0));
+        tap(settings, 2);
+        click(dialog(), AlertDialog.BUTTON_POSITIVE);
+        assertTrue(en1().getBoolean("PrefVib", false));
+        assertEquals(100, en1().getInt("PrefSens", 0));
+        shadowOf((Settings_pro) follow()).clickMenuItem(R.id.done);
+        ShakeStarterPro pro = follow();
+        shadowOf(pro).clickMenuItem(R.id.item1);
+        follow().onBackPressed();
+        assertTrue(follow() instanceof ShakeStarterPro);
     }
 }
