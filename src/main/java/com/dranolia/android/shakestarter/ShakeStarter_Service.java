@@ -9,6 +9,7 @@ import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
@@ -236,6 +237,7 @@ public class ShakeStarter_Service extends Service {
     		} 
     	}
     };
+    	registerReceiver(br, new IntentFilter(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
 	}
 	
 	private void makeCall(){

@@ -51,7 +51,10 @@ public class ProScreenTest extends AppTest {
         }
         pro.findViewById(R.id.frameLayout1).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btnSelectFavApp).performClick();
-        assertTrue(follow() instanceof ListInstalledApps);
+        ListInstalledApps apps = follow();
+        shadowOf((android.widget.ListView) apps.findViewById(R.id.listView1)).performItemClick(0);
+        follow();
+        assertEquals("Shake Starter", text(follow(), R.id.txtSelectedApp));
         reopen().findViewById(R.id.frameLayout1).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.buttonFavApps).performClick();
         assertTrue(follow() instanceof FavApps);

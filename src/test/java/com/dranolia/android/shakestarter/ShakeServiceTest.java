@@ -14,8 +14,11 @@ import android.os.PowerManager;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 
+import java.util.List;
+
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLooper;
 
 /** The free service, started by the free screen's Activate, acting on a shake. */
 public class ShakeServiceTest extends AppTest {
@@ -65,6 +68,12 @@ public class ShakeServiceTest extends AppTest {
         assertEquals(KeyEvent.KEYCODE_HEADSETHOOK,
                 ((KeyEvent) down.getParcelableExtra(Intent.EXTRA_KEY_EVENT)).getKeyCode());
         assertNull(nextStarted());
+        app().sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
+                .putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_RINGING));
+        ShadowLooper.idleMainLooper();
+        List<Intent> sent = shadowOf(app()).getBroadcastIntents();
+        assertEquals(KeyEvent.ACTION_UP,
+                ((KeyEvent) sent.get(sent.size() - 1).getParcelableExtra(Intent.EXTRA_KEY_EVENT)).getAction());
     }
 
     @Test
