@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.widget.ListView;
-import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import java.util.ArrayList;
@@ -24,10 +23,6 @@ import org.junit.Test;
 import org.robolectric.fakes.RoboCursor;
 
 public class FreeScreenTest extends AppTest {
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
 
     @Test
     public void runAppAndMakeCallAreExclusiveAndShowTheirChoice() {

@@ -6,12 +6,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.widget.EditText;
 import android.widget.Spinner;
-import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import org.junit.Test;
@@ -20,10 +18,6 @@ import org.robolectric.shadows.ShadowDialog;
 /** The Pro screen, reached from ShakeStart through the trial offer. */
 public class ProScreenTest extends AppTest {
     static final String[] MODES = {"PrefRunAppSelect", "PrefRunAppRecent", "PrefRecentApps", "PrefFavApps"};
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
 
     /** The Pro screen as ShakeStart opens it during the trial. */
     static ShakeStarterPro reopen() {
