@@ -24,7 +24,7 @@ public class SettingsTest extends AppTest {
     static void slide(PreferenceActivity settings, int row, int value) {
         ListView list = settings.getListView();
         SeekBar bar = find(list.getAdapter().getView(row, null, list));
-        bar.setProgress(value - 10);
+        bar.setProgress(value - 50);
         shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
     }
 
