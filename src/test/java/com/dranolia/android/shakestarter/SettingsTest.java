@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.preference.PreferenceActivity;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.SeekBar;
 
@@ -20,28 +21,13 @@ public class SettingsTest extends AppTest {
         org.robolectric.shadows.ShadowLooper.idleMainLooper();
     }
 
-    /** Drags the sensitivity bar in the list's row to a value and lets go. */
+    /** Drags the sensitivity bar (the last view of the list's row) to a value and lets go. */
     static void slide(PreferenceActivity settings, int row, int value) {
         ListView list = settings.getListView();
-        SeekBar bar = find(list.getAdapter().getView(row, null, list));
+        ViewGroup view = (ViewGroup) list.getAdapter().getView(row, null, list);
+        SeekBar bar = (SeekBar) view.getChildAt(view.getChildCount() - 1);
         bar.setProgress(value - 50);
         shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
-    }
-
-    static SeekBar find(android.view.View v) {
-        if (v instanceof SeekBar) {
-            return (SeekBar) v;
-        }
-        android.view.ViewGroup g = (android.view.ViewGroup) v;
-        for (int i = 0; i < g.getChildCount(); i++) {
-            if (g.getChildAt(i) instanceof SeekBar || g.getChildAt(i) instanceof android.view.ViewGroup) {
-                SeekBar b = find(g.getChildAt(i));
-                if (b != null) {
-                    return b;
-                }
-            }
-        }
-        return null;
     }
 
     @Test
