@@ -99,14 +99,19 @@ public class AdView extends RelativeLayout {
             webView.loadData("", "text/html", null);
             webView.setHorizontalScrollBarEnabled(false);
             webView.setVerticalScrollBarEnabled(false);
+            removeAllViews();
             addView(webView);
             timer.schedule(new AdRotator(webView), POLL_INTERVAL, POLL_INTERVAL);
         }
 
         @Override
         protected Object doInBackground(Object... objects) {
-            webView.loadDataWithBaseURL("http://adbase.example/ad/", AdProvider.getData(), "text/html", "UTF-8", null);
-            return null;
+            return AdProvider.getData();
+        }
+
+        @Override
+        protected void onPostExecute(Object data) {
+            webView.loadDataWithBaseURL("http://adbase.example/ad/", (String) data, "text/html", "UTF-8", null);
         }
 
         @Override
@@ -124,9 +129,14 @@ public class AdView extends RelativeLayout {
 
         @Override
         public void run() {
-            if (webView.isShown())
-                webView.loadDataWithBaseURL("http://adbase.example/ad/", AdProvider.getData(), "text/html", "UTF-8", null);
-            else {
+            if (webView.isShown()) {
+                final String data = AdProvider.getData();
+                webView.post(new Runnable() {
+                    public void run() {
+                        webView.loadDataWithBaseURL("http://adbase.example/ad/", data, "text/html", "UTF-8", null);
+                    }
+                });
+            } else {
                 Log.w("Brabebex", "AD view is not visible. AD was not rotated.");
                 cancel();
             }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 
@@ -14,6 +15,7 @@ import com.brabebex.BrabebexJSInterface;
 import com.brabebex.test.BrabebexActivity;
 
 import java.io.File;
+import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.net.Socket;
 
@@ -21,8 +23,12 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowWebView;
 
 /** The ad client against the ad service stand-in (stubs/AdServer.java) on this machine. */
 public class AdTest extends AppTest {
@@ -100,6 +106,46 @@ public class AdTest extends AppTest {
         View ad = activity.findViewById(R.id.adView);
         float density = activity.getResources().getDisplayMetrics().density;
         assertEquals(Math.round(320 * density), ad.getLayoutParams().width);
+        assertTrue(loadedAd(activity).contains("Ad for YOUR_BRABEBEX_ID"));
+    }
+
+    /** As the phone's WebView does, refuses calls from any thread but the main one. */
+    @Implements(WebView.class)
+    public static class MainThreadWebView extends ShadowWebView {
+        @Override
+        @Implementation
+        protected void loadDataWithBaseURL(String baseUrl, String data, String mimeType, String encoding, String historyUrl) {
+            if (Looper.myLooper() != Looper.getMainLooper()) {
+                throw new IllegalStateException("A WebView method was called on " + Thread.currentThread().getName());
+            }
+            super.loadDataWithBaseURL(baseUrl, data, mimeType, encoding, historyUrl);
+        }
+    }
+
+    /** Runs the work on a thread of its own, as the AsyncTask pool and the rotation Timer do. */
+    static void onAnotherThread(Runnable work) {
+        Thread thread = new Thread(work);
+        thread.start();
+        try {
+            thread.join();
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Test
+    @Config(shadows = MainThreadWebView.class)
+    public void adIsFetchedOffTheMainThreadAndLoadedAndRotatedOnIt() throws Exception {
+        ShadowPausedAsyncTask.overrideExecutor(AdTest::onAnotherThread);
+        BrabebexActivity activity = Robolectric.buildActivity(BrabebexActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        assertTrue(loadedAd(activity).contains("Ad for YOUR_BRABEBEX_ID"));
+        WebView web = adWebView(activity);
+        web.loadDataWithBaseURL(null, "", "text/html", "UTF-8", null);
+        Constructor<?> rotator = Class.forName("com.brabebex.AdView$AdRotator").getDeclaredConstructor(AdView.class, WebView.class);
+        rotator.setAccessible(true);
+        onAnotherThread((Runnable) rotator.newInstance(activity.findViewById(R.id.adView), web));
+        ShadowLooper.idleMainLooper();
         assertTrue(loadedAd(activity).contains("Ad for YOUR_BRABEBEX_ID"));
     }
 }
