@@ -93,6 +93,8 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 favAppsList.add(favApp);
             } while (cursor.moveToNext());
         }
+        cursor.close();
+        db.close();
  
         // return app list
         return favAppsList;

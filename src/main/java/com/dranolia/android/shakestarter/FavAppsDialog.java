@@ -1,6 +1,7 @@
 package com.dranolia.android.shakestarter;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -71,7 +72,7 @@ public class FavAppsDialog extends Activity implements AdapterView.OnItemClickLi
 		Intent launchIntent = new Intent();
 
 		// The stored package and class names are used as they are, without checking them against
-		// the apps now installed.
+		// the apps now installed; one that no longer starts just closes this window.
 		launchIntent.setClassName(app.getPackageName(), app.getCName());
 		// NEW_TASK starts the target in its own task, apart from this window, which finishes
 		// immediately afterwards.
@@ -81,7 +82,10 @@ public class FavAppsDialog extends Activity implements AdapterView.OnItemClickLi
 		launchIntent.addCategory(Intent.CATEGORY_LAUNCHER);
  		launchIntent.setData(null);
 
- 		startActivity(launchIntent); 
+ 		try {
+ 			startActivity(launchIntent);
+ 		} catch (ActivityNotFoundException e) {
+ 		}
  		finish();
 	}
 	

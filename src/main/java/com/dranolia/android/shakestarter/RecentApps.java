@@ -168,5 +168,9 @@ public class RecentApps extends Activity implements View.OnClickListener {
 			}
 	
 		}
+		// Slots left over from an earlier, longer list are hidden.
+		for (; button < NUM_BUTTONS; button++) {
+			mIcons[button].setVisibility(View.GONE);
+		}
 	}
 }

@@ -293,6 +293,8 @@ public class ShakeStart extends Activity {
 					// setChecked fires that listener only if the other toggle was checked.
 					tglbtnMakeCall.setChecked(false);
 					tglbtnRunApp.setTextColor(farge2);
+					buttonVelg.setEnabled(true);
+					buttonSettings.setEnabled(true);
 					SharedPreferences.Editor editor = settingsFerdig.edit();
 					editor.putBoolean(PREF_RUN, isChecked);
 					editor.putBoolean(PREF_CALL, !isChecked);
@@ -328,6 +330,8 @@ public class ShakeStart extends Activity {
 
 					tglbtnRunApp.setChecked(false);
 					tglbtnMakeCall.setTextColor(farge2);
+					buttonVelg.setEnabled(true);
+					buttonSettings.setEnabled(true);
 					SharedPreferences.Editor editor = settingsFerdig.edit();
 					editor.putBoolean(PREF_CALL, isChecked);
 					editor.putBoolean(PREF_RUN, !isChecked);
@@ -448,6 +452,15 @@ public class ShakeStart extends Activity {
 		});
 
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		// The progress dialog shown before finish() goes with this window.
+		if(pd != null) {
+			pd.dismiss();
+		}
+		super.onDestroy();
 	}
 
 	@Override

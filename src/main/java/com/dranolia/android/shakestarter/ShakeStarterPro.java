@@ -233,7 +233,7 @@ public class ShakeStarterPro extends Activity
                 editor.commit();
 
                 // The progress dialog covers the wait while ListInstalledApps starts. This
-                // activity finishes right after, and the dialog goes with it.
+                // activity finishes right after, and onDestroy dismisses the dialog.
                 pd = ProgressDialog.show(ShakeStarterPro.this, "", "Loading..",
                         true);
                 Intent velg = new Intent();
@@ -474,6 +474,17 @@ public class ShakeStarterPro extends Activity
         }
         txtSelectedContact.setText(settingsFerdig.getString(PREF_NUMBER, "Press here to select phone number"));
 
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        // The progress dialog shown before finish() goes with this window.
+        if (pd != null)
+        {
+            pd.dismiss();
+        }
+        super.onDestroy();
     }
 
     private void setupStuff()

@@ -119,6 +119,9 @@ public class ShakeStarterPro_Service extends Service {
 		// A listener is created only while the screen is on. With the screen off, an existing one
 		// is paused. START_STICKY asks the system to restart the service after it is killed.
 		if(isScreenOn){
+			if(mShaker!=null){
+				mShaker.pause();
+			}
 			mShaker = new ShakeListener(this,settingsFerdig.getInt(PREF_SENSITIVITY, 100));
 			shake();
 		}else if(mShaker!=null){
@@ -298,11 +301,14 @@ public class ShakeStarterPro_Service extends Service {
 		
 		ActivityManager.RecentTaskInfo recent=new ActivityManager.RecentTaskInfo();
 		// Compare the running task with the newest recent task. If they match, the second entry is
-		// the app used before the current one, and get(1) then needs at least two recent tasks.
+		// the app used before the current one; with no second entry there is nothing to run.
 		int test3=(am.getRunningTasks( 1 )).get(0).id;
 		int test4=(mngr.getRecentTasks(2, 0)).get(0).id;
 		// Skip the task that is currently running
 		if(test3==test4){
+			if((mngr.getRecentTasks(2, 0)).size()<2){
+				return;
+			}
 			recent=(mngr.getRecentTasks(2, 0)).get(1);
 		}else{
 			recent=(mngr.getRecentTasks(2, 0)).get(0);
@@ -314,7 +320,7 @@ public class ShakeStarterPro_Service extends Service {
 		Intent intent2=new Intent();
 		intent2.setClass(getApplicationContext(), ShakeStart.class);
 		
-		if((intent==intent1)||(intent==intent2)){
+		if(intent1.getComponent().equals(intent.getComponent())||intent2.getComponent().equals(intent.getComponent())){
 			intent=intent2;
 		}
 		

@@ -101,6 +101,9 @@ public class ShakeStarter_Service extends Service {
 		boolean isScreenOn=powerm.isScreenOn();
 
 		if(isScreenOn){
+			if(mShaker!=null){
+				mShaker.pause();
+			}
 			mShaker = new ShakeListener(this,settingsFerdig.getInt(PREF_SENSITIVITY, 100));
 			shake();
 		}else if(mShaker!=null){

@@ -104,6 +104,11 @@ public class FavAndRecentAppsTest extends AppTest {
         assertEquals(camera, launched.getComponent());
         assertTrue(launched.hasCategory(Intent.CATEGORY_LAUNCHER));
         assertTrue(dialog.isFinishing());
+        shadowOf(app()).checkActivities(true);
+        FavAppsDialog again = Robolectric.buildActivity(FavAppsDialog.class).setup().get();
+        shadowOf((ListView) again.findViewById(R.id.listView1)).performItemClick(0);
+        assertNull(nextStarted());
+        assertTrue(again.isFinishing());
     }
 
     static ActivityManager.RecentTaskInfo task(ComponentName c) {

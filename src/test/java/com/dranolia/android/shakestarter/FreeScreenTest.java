@@ -41,6 +41,9 @@ public class FreeScreenTest extends AppTest {
         ShakeStart again = launch();
         assertFalse(again.findViewById(R.id.buttonVelg).isEnabled());
         assertFalse(again.findViewById(R.id.buttonSettings).isEnabled());
+        again.findViewById(R.id.toggleButtonRunApp).performClick();
+        assertTrue(again.findViewById(R.id.buttonVelg).isEnabled());
+        assertTrue(again.findViewById(R.id.buttonSettings).isEnabled());
     }
 
     @Test

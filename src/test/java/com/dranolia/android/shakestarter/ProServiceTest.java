@@ -73,6 +73,9 @@ public class ProServiceTest extends AppTest {
         activate(0);
         shake(15);
         assertEquals(camera.baseIntent.getComponent(), nextStarted().getComponent());
+        shadowOf(am).setRecentTasks(Arrays.asList(home));
+        shake(15);
+        assertNull(nextStarted());
         en1().edit().putBoolean("PrefRunAppRecent", false).putBoolean("PrefRecentApps", true).commit();
         activate(0);
         shake(15);
@@ -125,6 +128,7 @@ public class ProServiceTest extends AppTest {
     @Test
     public void deactivateStopsListeningAndRemovesTheNotification() {
         activate(0);
+        service.onStartCommand(null, 0, 2);
         assertEquals(123, shadowOf(service).getLastForegroundNotificationId());
         service.onDestroy();
         assertTrue(shadowOf((SensorManager) app().getSystemService(Context.SENSOR_SERVICE)).getListeners().isEmpty());

@@ -38,6 +38,7 @@ public class ShakeServiceTest extends AppTest {
         en1().edit().putString("PrefPname", camera.getPackageName()).putString("PrefCname", camera.getClassName()).commit();
         ShakeStarter_Service service = activateFree();
         assertNotNull(shadowOf(service).getLastForegroundNotification());
+        service.onStartCommand(null, 0, 2);
         shake(15);
         assertEquals(camera, nextStarted().getComponent());
         assertTrue(vibrating());
