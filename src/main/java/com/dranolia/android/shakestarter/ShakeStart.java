@@ -39,7 +39,7 @@ public class ShakeStart extends Activity {
 	public static final String PREF_CALL = "PrefCall";
 	public static final String PREF_APPNAME = "PreAppname";
 	public static final String PREF_ANS = "PrefAns" ;
-	public static final String PREF_VIB = "PrefRunCall";
+	public static final String PREF_RUNCALL = "PrefRunCall";
 	public static final String PREF_SENSITIVITY = "PrefSens";
 
 	public static final String PREF_IS_FIRST_DAY = "prefIsFirstDay";

@@ -48,7 +48,7 @@ public class ShakeStarterPro extends Activity
     private SharedPreferences settingsFerdig;
     // Buttons
     private Button btnDeactivate, btnActivate, btnSelectApp, btnSelectContact, btnEnterNumber,
-            buttonAppNotificationOk, buttonSelectContac, buttonEnterNumber, buttonSelectFavApp, buttonFavApps;
+            buttonAppNotificationOk, buttonEnterNumber, buttonSelectContact, buttonSelectFavApp, buttonFavApps;
     // Spinner
     private Spinner spinnerSilentMode;
     private ToggleButton tglbtnRunApp, tglbtnMakeCall, tglbtnAnswerCall, tglbtnSilentMode, tglbtnWifi;
@@ -87,7 +87,7 @@ public class ShakeStarterPro extends Activity
     public static final String PREF_SILENT_MODE_SELECTION = "PrefSilentModeSelection";
     public static final String PREF_SILENT_MODE_SILENT = "PrefSilentModeSilent";
     public static final String PREF_SILENT_MODE_VIBRATE = "PrefSilentModeVibrate";
-    public static final String PREF_VIB = "PrefRunCall";
+    public static final String PREF_RUNCALL = "PrefRunCall";
     public static final String PREF_WIFI = "PrefWifi";
 
     @Override
@@ -131,8 +131,8 @@ public class ShakeStarterPro extends Activity
         dialog_app.setCancelable(true);
 
         // Finner alle buttons og ellement i dialogs
-        buttonSelectContac = (Button) dialog_number.findViewById(R.id.buttonEnterNumber);
-        buttonEnterNumber = (Button) dialog_number.findViewById(R.id.buttonSelectContact);
+        buttonEnterNumber = (Button) dialog_number.findViewById(R.id.buttonEnterNumber);
+        buttonSelectContact = (Button) dialog_number.findViewById(R.id.buttonSelectContact);
         text = (TextView) dialog_number.findViewById(R.id.textViewSelectNumber);
         text.setText("Select from contacts or enter number manually");
         buttonSelectFavApp = (Button) dialog_app.findViewById(R.id.btnSelectFavApp);
@@ -367,7 +367,7 @@ public class ShakeStarterPro extends Activity
 
         // Button onclick i dialog
 
-        buttonEnterNumber.setOnClickListener(new OnClickListener()
+        buttonSelectContact.setOnClickListener(new OnClickListener()
         {
 
             // Opens SelectNumber and closes this screen.
@@ -381,7 +381,7 @@ public class ShakeStarterPro extends Activity
             }
         });
 
-        buttonSelectContac.setOnClickListener(new OnClickListener()
+        buttonEnterNumber.setOnClickListener(new OnClickListener()
         {
 
             // Opens the manual number entry dialog, then closes this chooser.

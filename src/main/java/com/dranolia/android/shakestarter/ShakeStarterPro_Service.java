@@ -69,7 +69,7 @@ public class ShakeStarterPro_Service extends Service {
 	private boolean bolFavApps;
 	private boolean bolRecentApps;
 	private Intent intent=new Intent();
-	private Intent intent2=new Intent();
+	private Intent homeIntent=new Intent();
 	
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -136,9 +136,9 @@ public class ShakeStarterPro_Service extends Service {
 		final Vibrator vibrator=(Vibrator)getApplicationContext().getSystemService(VIBRATOR_SERVICE);
 
 		
-		intent2.setAction(Intent.ACTION_MAIN);
-		intent2.addCategory(Intent.CATEGORY_HOME);
-		ResolveInfo res=getPackageManager().resolveActivity(intent2, 0);
+		homeIntent.setAction(Intent.ACTION_MAIN);
+		homeIntent.addCategory(Intent.CATEGORY_HOME);
+		ResolveInfo res=getPackageManager().resolveActivity(homeIntent, 0);
 		ActivityInfo activityInfo=res.activityInfo;
 		// Resolving HOME gives the default launcher. When none is set, the result is the system
 		// chooser in package "android", so pakke keeps its earlier value, which is null on the
@@ -302,10 +302,10 @@ public class ShakeStarterPro_Service extends Service {
 		ActivityManager.RecentTaskInfo recent=new ActivityManager.RecentTaskInfo();
 		// Compare the running task with the newest recent task. If they match, the second entry is
 		// the app used before the current one; with no second entry there is nothing to run.
-		int test3=(am.getRunningTasks( 1 )).get(0).id;
-		int test4=(mngr.getRecentTasks(2, 0)).get(0).id;
+		int runningTaskId=(am.getRunningTasks( 1 )).get(0).id;
+		int newestRecentTaskId=(mngr.getRecentTasks(2, 0)).get(0).id;
 		// Skip the task that is currently running
-		if(test3==test4){
+		if(runningTaskId==newestRecentTaskId){
 			if((mngr.getRecentTasks(2, 0)).size()<2){
 				return;
 			}
@@ -313,15 +313,14 @@ public class ShakeStarterPro_Service extends Service {
 		}else{
 			recent=(mngr.getRecentTasks(2, 0)).get(0);
 		}
-		Intent test=new Intent();
 		Intent intent=recent.baseIntent;
-		Intent intent1=new Intent();
-		intent1.setClass(getApplicationContext(), ShakeStarterPro.class);
-		Intent intent2=new Intent();
-		intent2.setClass(getApplicationContext(), ShakeStart.class);
+		Intent proScreen=new Intent();
+		proScreen.setClass(getApplicationContext(), ShakeStarterPro.class);
+		Intent startScreen=new Intent();
+		startScreen.setClass(getApplicationContext(), ShakeStart.class);
 		
-		if(intent1.getComponent().equals(intent.getComponent())||intent2.getComponent().equals(intent.getComponent())){
-			intent=intent2;
+		if(proScreen.getComponent().equals(intent.getComponent())||startScreen.getComponent().equals(intent.getComponent())){
+			intent=startScreen;
 		}
 		
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -47,7 +47,7 @@ public class ShakeStarter_Service extends Service {
 	private boolean run;
 	private boolean call;
 	private Intent intent=new Intent();
-	private Intent intent2=new Intent();
+	private Intent homeIntent=new Intent();
 	
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -128,9 +128,9 @@ public class ShakeStarter_Service extends Service {
 		intent.addCategory(Intent.CATEGORY_LAUNCHER);
 		intent.setData(null);
 		
-		intent2.setAction(Intent.ACTION_MAIN);
-		intent2.addCategory(Intent.CATEGORY_HOME);
-		ResolveInfo res=getPackageManager().resolveActivity(intent2, 0);
+		homeIntent.setAction(Intent.ACTION_MAIN);
+		homeIntent.addCategory(Intent.CATEGORY_HOME);
+		ResolveInfo res=getPackageManager().resolveActivity(homeIntent, 0);
 		ActivityInfo activityInfo=res.activityInfo;
 		if(!(res.activityInfo.packageName.equals("android"))){
 			pakke=res.activityInfo.packageName;
