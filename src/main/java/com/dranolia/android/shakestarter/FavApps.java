@@ -70,7 +70,7 @@ public class FavApps extends Activity {
 
 		PackageManager packageManager = getPackageManager();
 
-		ArrayList<ResolveInfo> list = (ArrayList<ResolveInfo>) packageManager.queryIntentActivities(mainIntent, 0);
+		List<ResolveInfo> list = packageManager.queryIntentActivities(mainIntent, 0);
 		
 		// Checked state is keyed by label, so two apps with the same label are checked or
 		// unchecked together. Missing keys read as false.
@@ -225,12 +225,10 @@ public class FavApps extends Activity {
             else {
             	holder = (FavAppViewHolder)convertView.getTag();
             	checkBox = holder.getCheckBox();
-            	TextView tv = holder.mTitle;
-            	holder = (FavAppViewHolder)convertView.getTag();
            }
             
             /* Use the adapter's data as input for the ViewHolder */
-            FavApp app = (FavApp) mApps.get(position);
+            FavApp app = mApps.get(position);
 
             checkBox.setTag(app);
 
@@ -239,7 +237,7 @@ public class FavApps extends Activity {
             
             // This runs on every bind of a checked row. Repeat inserts of the same title are
             // rejected by the primary key, so the table keeps one row per title.
-            if(app.isChecked()==true) 	db.addApp(app);
+            if(app.isChecked()) 	db.addApp(app);
             
         	// The icon map holds null for packages with no launch intent or a failed lookup. Those
         	// rows, and all rows before loading finishes, fall back to the default icon.

@@ -47,7 +47,7 @@ public class FavAppsDialog extends Activity implements AdapterView.OnItemClickLi
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 	    Window window = getWindow(); // Get the Dialog Window  
-	    window.setType(2008); // Type: system dialog window
+	    window.setType(WindowManager.LayoutParams.TYPE_SYSTEM_DIALOG); // Type: system dialog window
 	    window.setFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM,WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
 	    window.setTitle("Favourite");
 		setContentView(R.layout.valg);
@@ -90,11 +90,7 @@ public class FavAppsDialog extends Activity implements AdapterView.OnItemClickLi
 	}
 	
 	private List<FavApps.FavApp> getFavApps() {
-        DatabaseHandler db = new DatabaseHandler(this);
-        List<FavApps.FavApp> apps = new ArrayList<FavApps.FavApp>();
-        apps = db.getFavApps();
-
-		return apps;
+        return new DatabaseHandler(this).getFavApps();
 	}
 	
 	/**
@@ -109,7 +105,7 @@ public class FavAppsDialog extends Activity implements AdapterView.OnItemClickLi
 
 		PackageManager packageManager = getPackageManager();
 
-		ArrayList<ResolveInfo> list = (ArrayList<ResolveInfo>) packageManager.queryIntentActivities(mainIntent, 0);
+		List<ResolveInfo> list = packageManager.queryIntentActivities(mainIntent, 0);
 		
 		SharedPreferences settingsFerdig = getSharedPreferences(PREF_FAV_APPS_CHECKED, 0);
 

@@ -63,7 +63,7 @@ public class ListInstalledApps extends Activity implements AdapterView.OnItemCli
 		final SharedPreferences.Editor editor = settings.edit();
 		editor.putString(PREF_PNAME,app.getPackageName());
 		editor.putString(PREF_CNAME,app.getCName());
-		editor.putString(PREF_APPNAME,app.getTitle().toString());
+		editor.putString(PREF_APPNAME,app.getTitle());
 		// Choosing an app turns run mode on and call mode off, so only one action stays active.
 		editor.putBoolean(PREF_RUN,true);
 		editor.putBoolean(PREF_CALL,false);
@@ -86,7 +86,7 @@ public class ListInstalledApps extends Activity implements AdapterView.OnItemCli
 
 		// Every launcher activity is included. Apps with more than one launcher activity appear
 		// once per activity.
-		ArrayList<ResolveInfo> list = (ArrayList<ResolveInfo>) packageManager.queryIntentActivities(mainIntent, 0);
+		List<ResolveInfo> list = packageManager.queryIntentActivities(mainIntent, 0);
 
 		for (ResolveInfo p : list) {
 			App app = new App();

@@ -109,7 +109,7 @@ public class Settings extends PreferenceActivity implements SharedPreferences.On
          });
 		 
 		    // The Reset entry only opens the confirmation dialog; the reset happens on Yes.
-		    Preference customPref = (Preference) findPreference("Reset");
+		    Preference customPref = findPreference("Reset");
 		    customPref
 		        .setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 

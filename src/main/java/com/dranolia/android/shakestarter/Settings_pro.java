@@ -43,7 +43,7 @@ public class Settings_pro extends PreferenceActivity implements SharedPreference
 		getPreferenceScreen().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
 		
 		final CheckBoxPreference checkboxVib = (CheckBoxPreference)getPreferenceManager().findPreference("Vibrate");
-		final SeekBarPreference seekPref = (SeekBarPreference)getPreferenceManager().findPreference("seekBarPreference");
+		final SeekBarPreference seekPref = (SeekBarPreference)getPreferenceManager().findPreference(PREFERENCE_KEY);
 		
 		builder = new AlertDialog.Builder(this);
 		builder.setMessage("Are you sure you want to reset to default settings? ");
@@ -82,7 +82,7 @@ public class Settings_pro extends PreferenceActivity implements SharedPreference
 			}
 		});
 		
-		Preference customPref = (Preference) findPreference("Reset");
+		Preference customPref = findPreference("Reset");
 		customPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 			public boolean onPreferenceClick(Preference preference) {
 				builder.show();
@@ -121,9 +121,9 @@ public class Settings_pro extends PreferenceActivity implements SharedPreference
 	 */
 	public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
 	       
-		if (key.equals("seekBarPreference")) 
+		if (key.equals(PREFERENCE_KEY)) 
         {           
-			int sens = sharedPreferences.getInt("seekBarPreference", 0);
+			int sens = sharedPreferences.getInt(PREFERENCE_KEY, 0);
 	       
 			SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 			SharedPreferences.Editor editor = settings.edit();

@@ -247,12 +247,12 @@ public class ShakeStart extends Activity {
 
 		// MULTIPLY with the grey tints each button background. The orange farge2 is used only for
 		// the text of a checked toggle.
-		tglbtnRunApp.getBackground().setColorFilter(farge,  android.graphics.PorterDuff.Mode.MULTIPLY);
-		tglbtnMakeCall.getBackground().setColorFilter(farge,  android.graphics.PorterDuff.Mode.MULTIPLY);
-		buttonStop.getBackground().setColorFilter(farge,  android.graphics.PorterDuff.Mode.MULTIPLY);
-		buttonVelg.getBackground().setColorFilter(farge,  android.graphics.PorterDuff.Mode.MULTIPLY);
-		buttonDone.getBackground().setColorFilter(farge,  android.graphics.PorterDuff.Mode.MULTIPLY);
-		buttonSettings.getBackground().setColorFilter(farge,  android.graphics.PorterDuff.Mode.MULTIPLY);
+		tglbtnRunApp.getBackground().setColorFilter(farge,  PorterDuff.Mode.MULTIPLY);
+		tglbtnMakeCall.getBackground().setColorFilter(farge,  PorterDuff.Mode.MULTIPLY);
+		buttonStop.getBackground().setColorFilter(farge,  PorterDuff.Mode.MULTIPLY);
+		buttonVelg.getBackground().setColorFilter(farge,  PorterDuff.Mode.MULTIPLY);
+		buttonDone.getBackground().setColorFilter(farge,  PorterDuff.Mode.MULTIPLY);
+		buttonSettings.getBackground().setColorFilter(farge,  PorterDuff.Mode.MULTIPLY);
 
 
 		txtLabel = (TextView) findViewById(R.id.textView1);

@@ -11,7 +11,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
-import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.media.AudioManager;
 import android.net.Uri;
@@ -139,7 +138,6 @@ public class ShakeStarterPro_Service extends Service {
 		homeIntent.setAction(Intent.ACTION_MAIN);
 		homeIntent.addCategory(Intent.CATEGORY_HOME);
 		ResolveInfo res=getPackageManager().resolveActivity(homeIntent, 0);
-		ActivityInfo activityInfo=res.activityInfo;
 		// Resolving HOME gives the default launcher. When none is set, the result is the system
 		// chooser in package "android", so pakke keeps its earlier value, which is null on the
 		// first run, and no action can match.
@@ -274,7 +272,7 @@ public class ShakeStarterPro_Service extends Service {
 		CharSequence contentTitle="Shake Starter";
 		CharSequence contentText="Shake Starter is activated";
 		Intent notificationIntent=new Intent(this,ShakeStart.class);
-		PendingIntent contentIntent=PendingIntent.getActivity(this, 00, notificationIntent, 0);
+		PendingIntent contentIntent=PendingIntent.getActivity(this, 0, notificationIntent, 0);
 		note.setLatestEventInfo(getApplicationContext(), contentTitle, contentText, contentIntent);			
 		// Notification id 123 keeps the service in the foreground. It is posted only when shake()
 		// runs, so only when the screen was on at start. onDestroy removes it.
@@ -299,7 +297,7 @@ public class ShakeStarterPro_Service extends Service {
 		ActivityManager mngr=(ActivityManager)getSystemService(ACTIVITY_SERVICE);
 		ActivityManager am=(ActivityManager) getApplicationContext().getSystemService(ACTIVITY_SERVICE);
 		
-		ActivityManager.RecentTaskInfo recent=new ActivityManager.RecentTaskInfo();
+		ActivityManager.RecentTaskInfo recent;
 		// Compare the running task with the newest recent task. If they match, the second entry is
 		// the app used before the current one; with no second entry there is nothing to run.
 		int runningTaskId=(am.getRunningTasks( 1 )).get(0).id;
@@ -358,8 +356,6 @@ public class ShakeStarterPro_Service extends Service {
     		if (intent.getAction().equals(TelephonyManager.ACTION_PHONE_STATE_CHANGED)) { 
     				String state = intent.getStringExtra(TelephonyManager.EXTRA_STATE);
     				if (state.equals(TelephonyManager.EXTRA_STATE_RINGING)) { 
-    				String incomingNumber = intent.getStringExtra(TelephonyManager.EXTRA_INCOMING_NUMBER);
-    				
     				Intent buttonup = new Intent(Intent.ACTION_MEDIA_BUTTON); 
     				buttonup.putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_UP,KeyEvent.KEYCODE_HEADSETHOOK)); 
     				sendOrderedBroadcast(buttonup, null);

@@ -11,7 +11,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
-import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.IBinder;
@@ -85,7 +84,7 @@ public class ShakeStarter_Service extends Service {
 
 		//Notification
 		notificationIntent=new Intent(this,ShakeStart.class);
-		contentIntent=PendingIntent.getActivity(this, 00, notificationIntent, 0);
+		contentIntent=PendingIntent.getActivity(this, 0, notificationIntent, 0);
 		
 		Notification note=new Notification(R.drawable.shakestart_logo,"Shake Starter is running", System.currentTimeMillis());
 		CharSequence contentTitle="Shake Starter";
@@ -131,7 +130,6 @@ public class ShakeStarter_Service extends Service {
 		homeIntent.setAction(Intent.ACTION_MAIN);
 		homeIntent.addCategory(Intent.CATEGORY_HOME);
 		ResolveInfo res=getPackageManager().resolveActivity(homeIntent, 0);
-		ActivityInfo activityInfo=res.activityInfo;
 		if(!(res.activityInfo.packageName.equals("android"))){
 			pakke=res.activityInfo.packageName;
 			
@@ -231,8 +229,6 @@ public class ShakeStarter_Service extends Service {
     		if (intent.getAction().equals(TelephonyManager.ACTION_PHONE_STATE_CHANGED)) { 
     				String state = intent.getStringExtra(TelephonyManager.EXTRA_STATE);
     				if (state.equals(TelephonyManager.EXTRA_STATE_RINGING)) { 
-    				String incomingNumber = intent.getStringExtra(TelephonyManager.EXTRA_INCOMING_NUMBER);
-    				
     				Intent buttonup = new Intent(Intent.ACTION_MEDIA_BUTTON); 
     				buttonup.putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_UP,KeyEvent.KEYCODE_HEADSETHOOK)); 
     				sendOrderedBroadcast(buttonup, null);
