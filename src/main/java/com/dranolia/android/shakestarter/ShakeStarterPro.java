@@ -147,9 +147,8 @@ public class ShakeStarterPro extends Activity
         textAppSelection.setText("\n");
         textLastApp.setText("Run the last used app");
         textSelectedApp = (TextView) dialog_app.findViewById(R.id.textViewSelectedApp);
-        // This reads the same key as PREF_APPNAME and falls back to the given text when no app has
-        // been saved.
-        textSelectedApp.setText(settingsFerdig.getString("PreAppname", "No app selected"));
+        // Falls back to the given text when no app has been saved.
+        textSelectedApp.setText(settingsFerdig.getString(PREF_APPNAME, "No app selected"));
 
         // Frame layout1 onclick
         frameLayout1.setOnClickListener(new OnClickListener()
@@ -418,8 +417,7 @@ public class ShakeStarterPro extends Activity
 
                 } else if (item == 0)
                 {
-                    bolSilentModeVibrate = false;                             // check
-                    // silent
+                    bolSilentModeVibrate = false;           // check silent
                     bolSilentModeSilent = true;
 
                     SharedPreferences.Editor editor = settingsFerdig.edit();
@@ -461,7 +459,7 @@ public class ShakeStarterPro extends Activity
         // text from the layout.
         if (bolRunAppSelect)
         {
-            txtSelectedApp.setText(settingsFerdig.getString("PreAppname", "Press here to select app"));
+            txtSelectedApp.setText(settingsFerdig.getString(PREF_APPNAME, "Press here to select app"));
         } else if (bolRunAppRecent)
         {
             txtSelectedApp.setText("Last used app");
@@ -539,12 +537,7 @@ public class ShakeStarterPro extends Activity
         bolSilentModeSilent = settingsFerdig.getBoolean(PREF_SILENT_MODE_SILENT, false);
         bolWifi = settingsFerdig.getBoolean(PREF_WIFI, false);
         // The saved index becomes the spinner's starting position in setupSilentModeSpinner.
-        selectedSilentMode = settingsFerdig.getInt(PREF_SILENT_MODE_SELECTION, 0); // Look
-        // wich
-        // item
-        // selected
-        // in
-        // spinner
+        selectedSilentMode = settingsFerdig.getInt(PREF_SILENT_MODE_SELECTION, 0);
     }
 
     /**
@@ -642,8 +635,7 @@ public class ShakeStarterPro extends Activity
 
                 } else if (parent.getItemAtPosition(pos).toString().equals("Silent"))
                 {
-                    bolSilentModeVibrate = false;                             // check
-                    // silent
+                    bolSilentModeVibrate = false;           // check silent
                     bolSilentModeSilent = true;
 
                     // Save preferences
@@ -1045,7 +1037,7 @@ public class ShakeStarterPro extends Activity
 
         AlertDialog.Builder builder1 = new AlertDialog.Builder(ShakeStarterPro.this);
         builder1.setTitle("Help");
-        builder1.setMessage("" + sb.toString());
+        builder1.setMessage(sb.toString());
         builder1.setPositiveButton("Ok", new DialogInterface.OnClickListener()
         {
             public void onClick(DialogInterface dialog, int id)
